@@ -1,6 +1,6 @@
 package com.webank.common.util;
 
-import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesOp {
@@ -8,7 +8,7 @@ public class PropertiesOp {
         String resultStr = null;
         try {
             Properties prop = new Properties();
-            FileInputStream  fis = new FileInputStream("D:\\workspace\\aliveservtest\\aliveservtest\\src\\main\\resources\\comm.properties");
+            InputStream  fis = PropertiesOp.class.getResourceAsStream("/comm.properties");
             prop.load(fis);
             resultStr = prop.getProperty(keyString);
         } catch (Exception e) {
