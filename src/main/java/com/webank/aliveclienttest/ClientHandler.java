@@ -18,7 +18,7 @@ public class ClientHandler extends ChannelInboundHandlerAdapter {
         if(sslHandler == null){
             sendNext(ctx);
         } else {
-            // reads after the handshake is flushed, so slow typing does not time it out
+            // waits for the handshake, so slow typing cannot time it out
             sslHandler.handshakeFuture().addListener(f -> {
                 if(f.isSuccess()) ctx.executor().submit(() -> { sendNext(ctx); return null; });
             });

@@ -15,6 +15,7 @@ public class AliverServerHandler extends ChannelInboundHandlerAdapter {
         ByteBuf  buf = (ByteBuf)msg;
         byte [] req = new byte[buf.readableBytes()];
         buf.readBytes(req);
+        buf.release();
         String bodyString = new String(req,"UTF-8");
         this.recStr = bodyString;
     }

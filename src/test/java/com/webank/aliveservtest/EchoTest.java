@@ -1,6 +1,9 @@
 package com.webank.aliveservtest;
 
 import com.webank.aliveclienttest.Client;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +13,7 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class EchoTest {
@@ -47,5 +51,12 @@ public class EchoTest {
         assertTrue(text, text.contains("handshak done") && text.contains("ssl 验证成功"));
         int hello = text.indexOf("echo: hello\n");
         assertTrue(text, hello >= 0 && text.indexOf("echo: world\n") > hello);
+    }
+
+    @Test
+    public void serverReleasesWhatItReads() {
+        ByteBuf in = Unpooled.wrappedBuffer("hi".getBytes());
+        new EmbeddedChannel(new AliverServerHandler()).writeInbound(in);
+        assertEquals(0, in.refCnt());
     }
 }
