@@ -14,7 +14,7 @@ public class CertParseHandler extends ChannelInboundHandlerAdapter {
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
         if (evt instanceof SslHandshakeCompletionEvent) {
             try {
-                SslHandler sslHandler = (SslHandler) ctx.channel().pipeline().get(SslHandler.class);
+                SslHandler sslHandler = ctx.channel().pipeline().get(SslHandler.class);
                 System.out.println("handshak done");
                 Certificate certificate = sslHandler.engine().getSession().getPeerCertificates()[0];
 
