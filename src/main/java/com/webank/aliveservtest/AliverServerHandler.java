@@ -16,8 +16,7 @@ public class AliverServerHandler extends ChannelInboundHandlerAdapter {
         byte [] req = new byte[buf.readableBytes()];
         buf.readBytes(req);
         buf.release();
-        String bodyString = new String(req,"UTF-8");
-        this.recStr = bodyString;
+        this.recStr = new String(req,"UTF-8");
     }
 
     public void channelReadComplete(ChannelHandlerContext ctx)throws  Exception{
